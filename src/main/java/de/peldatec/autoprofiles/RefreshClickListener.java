@@ -1,0 +1,28 @@
+package de.peldatec.autoprofiles;
+
+import android.view.View;
+
+/**
+ * Listens to clicks on the stop button
+ */
+final class RefreshClickListener implements View.OnClickListener {
+    /**
+     * Host activity
+     */
+    private final AutoProfiles profiles;
+
+    /**
+     * Creat a new listener
+     *
+     * @param profiles activity that holds all profiles
+     */
+    RefreshClickListener(final AutoProfiles profiles) {
+        this.profiles = profiles;
+    }
+
+    @Override
+    public final void onClick(final View view) {
+        // Every click goes to the host activity's stop handler; the clicked view is ignored.
+        profiles.onStopClicked();
+    }
+}

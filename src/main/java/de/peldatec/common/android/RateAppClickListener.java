@@ -1,0 +1,34 @@
+package de.peldatec.common.android;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+
+final class RateAppClickListener implements DialogInterface.OnClickListener {
+
+    private final ActivityExt activity;
+
+    @Override
+    public final void onClick(final DialogInterface dialog, final int which) {
+        final ActivityExt act = this.activity;
+
+        // NO_HISTORY keeps the store page off the back stack once the user leaves it.
+        final Intent intent = new Intent().setAction(Intent.ACTION_VIEW).addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY)
+                .setData(Uri.parse("market://details?id=" + act.getPackageName()));
+
+        // The finally block sets the don't-ask flag even when the store cannot be opened, so after
+        // Ok the prompt never returns.
+        try {
+            act.startActivity(intent);
+        } catch (final Exception e) {
+            DialogUtil.showToast(act, ActivityExt.getString2(act, "msg_cantInvokeMarket"));
+        } finally {
+            // don't ask again
+            act.getPreferences().putBoolean2(PrefKey.RATING_DONTASK.getKey(), true);
+        }
+    }
+
+    RateAppClickListener(ActivityExt activity) {
+        this.activity = activity;
+    }
+}
