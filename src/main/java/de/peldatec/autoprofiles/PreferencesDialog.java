@@ -25,9 +25,9 @@ public class PreferencesDialog extends PreferenceActivityExt {
 
         // we use our default preferences file
         getPreferenceManager().setSharedPreferencesName("AutoProfilesPreferences");
-        // The preferences file name is set first so that initPreferences and the XML preferences
-        // both use AutoProfilesPreferences.
-        initPreferences();
+        // The preferences file name is set first so that convertNumbersToStrings and the XML
+        // preferences both use AutoProfilesPreferences.
+        convertNumbersToStrings();
         // add the preferences to the activity
         addPreferencesFromResource(getResources().getIdentifier("preferences", "xml", getPackageName()));
 

@@ -60,7 +60,7 @@ public class PackageUtil {
         String result = "?";
 
         try {
-            result = context.getPackageManager().getPackageInfo(context.getClass().getPackage().getName(), 0).versionName;
+            result = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
         } catch (final PackageManager.NameNotFoundException e) {
             // keep default value
         }
