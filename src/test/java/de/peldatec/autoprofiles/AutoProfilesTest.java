@@ -12,13 +12,13 @@ import android.location.LocationManager;
 import android.media.AudioManager;
 import android.os.Looper;
 import android.provider.Settings;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import de.peldatec.autoprofiles.free.R;
+import de.peldatec.common.android.DialogUtilTest;
 import de.peldatec.common.android.HTMLViewer;
 
 import org.junit.After;
@@ -85,11 +85,6 @@ public class AutoProfilesTest {
     private static int rows(final AutoProfiles activity) {
         idle();
         return ((ListView) activity.findViewById(R.id.profileList)).getChildCount();
-    }
-
-    /** The message DialogUtil put into a dialog */
-    static String message(final AlertDialog dialog) {
-        return ((TextView) ((ViewGroup) shadowOf(dialog).getView()).getChildAt(0)).getText().toString();
     }
 
     /** Lets the system part create the service and hand over its binder, as Robolectric does only when asked */
@@ -219,7 +214,7 @@ public class AutoProfilesTest {
         assertTrue(activity.findViewById(R.id.stopButton).isEnabled());
 
         final AlertDialog policy = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(activity.getString(R.string.msg_notificationPolicy), message(policy));
+        assertEquals(activity.getString(R.string.msg_notificationPolicy), DialogUtilTest.message(policy).toString());
         policy.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         final ShadowActivity.IntentForResult settings = shadowOf(activity).getNextStartedActivityForResult();

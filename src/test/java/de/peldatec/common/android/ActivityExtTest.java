@@ -11,7 +11,6 @@ import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.TextView;
 
 import de.peldatec.autoprofiles.AutoProfiles;
 import de.peldatec.autoprofiles.free.R;
@@ -61,7 +60,7 @@ public class ActivityExtTest {
     }
 
     private static String message(final AlertDialog dialog) {
-        return ((TextView) ((ViewGroup) shadowOf(dialog).getView()).getChildAt(0)).getText().toString();
+        return DialogUtilTest.message(dialog).toString();
     }
 
     private static String title(final AlertDialog dialog) {

@@ -30,7 +30,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class DialogUtilTest {
     private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 
-    private static CharSequence message(final AlertDialog dialog) {
+    /** The message DialogUtil put into a dialog */
+    public static CharSequence message(final AlertDialog dialog) {
         return ((TextView) ((ViewGroup) shadowOf(dialog).getView()).getChildAt(0)).getText();
     }
 
