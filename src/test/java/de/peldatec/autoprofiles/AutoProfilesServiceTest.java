@@ -93,10 +93,10 @@ public class AutoProfilesServiceTest {
         return controller.get();
     }
 
-    private void moveTo(final double latitude, final double longitude) {
+    static void moveTo(final double latitude, final double longitude) {
         // updates come at most once an interval
         shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.MINUTES);
-        shadowOf(locationManager).simulateLocation(location(latitude, longitude));
+        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location(latitude, longitude));
         shadowOf(Looper.getMainLooper()).idle();
     }
 

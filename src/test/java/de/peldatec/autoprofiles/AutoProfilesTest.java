@@ -31,11 +31,10 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.util.concurrent.TimeUnit;
-
 import static de.peldatec.autoprofiles.AutoProfilesServiceTest.LATITUDE;
 import static de.peldatec.autoprofiles.AutoProfilesServiceTest.LONGITUDE;
 import static de.peldatec.autoprofiles.AutoProfilesServiceTest.location;
+import static de.peldatec.autoprofiles.AutoProfilesServiceTest.moveTo;
 import static de.peldatec.autoprofiles.AutoProfilesServiceTest.place;
 import static de.peldatec.autoprofiles.AutoProfilesServiceTest.store;
 import static org.junit.Assert.assertEquals;
@@ -113,12 +112,6 @@ public class AutoProfilesTest {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         activity.findViewById(R.id.startButton).performClick();
         return awaitStarted(activity);
-    }
-
-    private static void moveTo(final double latitude, final double longitude) {
-        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.MINUTES);
-        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location(latitude, longitude));
-        idle();
     }
 
     /** Runs the editor for a started intent and hands its result back */
