@@ -191,8 +191,8 @@ public class EditProfileDialog extends ActivityExt {
             case 101:
                 // register prefix for intent extras
                 final Profile profile = new Profile();
-                // The saved profile is built fresh from the views, so any field not copied here
-                // keeps its default.
+                // The saved profile is built fresh from the views and the stored coordinates, so
+                // any other field not copied here keeps its default.
                 final String prefix = getClass().getPackage().getName();
                 // This is -1 when no id was passed; it is returned to the caller unchanged.
                 final int profileId = getIntent().getIntExtra(prefix + ".id", -1);
@@ -233,8 +233,15 @@ public class EditProfileDialog extends ActivityExt {
                 profile.modes.bluetoothState = tristateCodes.get(bluetoothModeSpinner.getSelectedItemPosition()) - 256;
                 profile.modes.airplaneMode = tristateCodes.get(cellModeSpinner.getSelectedItemPosition()) - 256;
 
-                // Coordinates come only from the intent extras, never from the location text
-                // field.
+                // Coordinates come from the intent extras, else they stay those of the edited
+                // profile; never from the location text field.
+                try {
+                    final ProfileSettings stored = new ProfileSettings(getIntent().getStringExtra(prefix + ".profile").split("#")[0]);
+                    profile.settings.latitude = stored.latitude;
+                    profile.settings.longitude = stored.longitude;
+                } catch (final Exception e) {
+                    // a new profile has no stored coordinates
+                }
                 applyLocationExtras(profile);
 
                 // send result to calling activity and finish this activity

@@ -130,9 +130,8 @@ public class Profile {
 
     @Override
     public boolean equals(final Object that) {
-        // Equality compares only the combined hash codes, and the settings hash leaves out the
-        // name.
-        return null != that && getClass() == that.getClass() && hashCode() == that.hashCode();
+        // Equal profiles give the same parameters string, so settings, name and modes all count.
+        return null != that && getClass() == that.getClass() && toString().equals(that.toString());
     }
 
     /**

@@ -47,15 +47,16 @@ final class ProfileRowView extends LinearLayout {
 
         buttonImage.getDrawable().getIntrinsicWidth();
         // Scales the toggle image to 40 dp in height. For example, px1 = 2 and an intrinsic height
-        // of 100 px give 0.8. The layout size below still uses the intrinsic size.
+        // of 100 px give 0.8. The layout size below is the scaled size plus the right padding.
         final float scale = 40 * px1 / buttonImage.getDrawable().getIntrinsicHeight();
         final Matrix matrix = new Matrix();
 
         matrix.setScale(scale, scale);
+        buttonImage.setScaleType(ImageView.ScaleType.MATRIX);
         buttonImage.setImageMatrix(matrix);
 
         setPadding(0, (int) (4 * px1), 0, (int) (4 * px1));
-        addView(buttonImage, new LinearLayout.LayoutParams(buttonImage.getDrawable().getIntrinsicWidth(), buttonImage.getDrawable().getIntrinsicHeight()));
+        addView(buttonImage, new LinearLayout.LayoutParams((int) (scale * buttonImage.getDrawable().getIntrinsicWidth()) + 5, (int) (40 * px1)));
 
         final TextView textPane = new TextView(context);
 
@@ -63,7 +64,7 @@ final class ProfileRowView extends LinearLayout {
         textPane.setTextSize(20);
         if (profiles.service != null) {
             // contains runs while holding the lock of the active-profile collection.
-            // Profile.equals compares hash codes, so the name plays no part in matching.
+            // Profile.equals compares the whole parameters string, name included.
             synchronized (profiles.service.getActiveProfiles()) {
                 if (profiles.service.getActiveProfiles().contains(profile)) {
                     // Opaque blue marks a profile that is currently active.

@@ -140,7 +140,7 @@ public final class ProfileSettings {
 
     @Override
     public final boolean equals(final Object that) {
-        // As in Profile, equality is decided by hash codes alone.
-        return null != that && getClass() == that.getClass() && hashCode() == that.hashCode();
+        // As in Profile, equal settings give the same parameters string, name included.
+        return null != that && getClass() == that.getClass() && toString().equals(that.toString());
     }
 }

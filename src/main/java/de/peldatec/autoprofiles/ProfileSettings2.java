@@ -79,7 +79,7 @@ public final class ProfileSettings2 {
 
     @Override
     public final boolean equals(final Object that) {
-        // As in ProfileSettings, equality is decided by hash codes alone.
-        return null != that && getClass() == that.getClass() && hashCode() == that.hashCode();
+        // As in ProfileSettings, equal modes give the same parameters string.
+        return null != that && getClass() == that.getClass() && toString().equals(that.toString());
     }
 }

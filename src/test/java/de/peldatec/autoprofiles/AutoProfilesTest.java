@@ -175,6 +175,12 @@ public class AutoProfilesTest {
         assertEquals("home", name(activity, 0).getText().toString());
         assertEquals("office", name(activity, 1).getText().toString());
         assertEquals(1.5, ((Profile) activity.loadProfiles().get(1)).settings.latitude, 0);
+
+        // with no known location the stored coordinates stay
+        shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
+        name(activity, 0).performClick();
+        edit(activity, "house");
+        assertEquals(place("house"), activity.loadProfiles().get(0));
     }
 
     @Test

@@ -44,6 +44,12 @@ public class ProfileTest {
         assertEquals(2, copy.modes.bluetoothState);
         assertEquals(profile.toString(), copy.toString());
         assertFalse(profile.modes.toString().contains("#"));
+        copy.settings.name = "other";
+        assertFalse(profile.equals(copy));
+        copy.settings.name = profile.settings.name;
+        copy.settings.fromHour = profile.settings.untilHour;
+        copy.settings.untilHour = profile.settings.fromHour;
+        assertFalse(profile.equals(copy));
 
         // switching Wi-Fi and switching Bluetooth are different profiles
         final ProfileSettings2 wifi = new ProfileSettings2();

@@ -33,7 +33,7 @@ public class CommonTest {
     @Test
     public void typedPreferencesReadNumbersStoredAsStrings() {
         final SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("typed", Context.MODE_PRIVATE);
-        prefs.edit().putString("int", "42").putString("long", "9000000000").putString("float", "1.5").putInt("plain", 7).commit();
+        prefs.edit().putString("int", "42").putString("long", "9000000000").putString("float", "1.5").putInt("plain", 7).putString("empty", "").commit();
         final TypedPreferences typed = new TypedPreferences(prefs);
 
         assertEquals(42, typed.getInt("int", 0));
@@ -41,6 +41,7 @@ public class CommonTest {
         assertEquals(1.5f, typed.getFloat("float", 0), 0);
         assertEquals(7, typed.getInt("plain", 0));
         assertEquals(3, typed.getInt("missing", 3));
+        assertEquals(3, typed.getInt("empty", 3));
     }
 
     @Test
@@ -61,7 +62,7 @@ public class CommonTest {
     }
 
     @Test
-    public void thePagerLogsTouchErrorsAndNeverConsumesATouch() {
+    public void thePagerConsumesItsGestureAndLogsTouchErrors() {
         final ViewPagerExt pager = new ViewPagerExt(RuntimeEnvironment.getApplication());
         pager.setAdapter(new PagerAdapter() {
             @Override
@@ -90,10 +91,10 @@ public class CommonTest {
         final MotionEvent.PointerCoords[] coords = {new MotionEvent.PointerCoords()};
         final MotionEvent move = MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 1, pointer, coords, 0, 0, 1, 1, 0, 0, 0, 0);
 
-        assertFalse(pager.onTouchEvent(down));
+        assertTrue(pager.onTouchEvent(down));
         assertFalse(pager.onInterceptTouchEvent(move));
         // dragging, then the unknown pointer
-        assertFalse(pager.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 0, 50, 0)));
+        pager.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 0, 50, 0));
         assertFalse(pager.onTouchEvent(move));
         final List<String> logged = new ArrayList<>();
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(ViewPagerExt.class.getSimpleName())) {

@@ -85,7 +85,7 @@ public abstract class ActivityExt extends AppCompatActivity {
         }
 
         // hide the action bar on TV-like devices
-        final DeviceType deviceType = (getResources().getConfiguration().uiMode & 6) != 0
+        final DeviceType deviceType = (getResources().getConfiguration().uiMode & Configuration.UI_MODE_TYPE_MASK) == Configuration.UI_MODE_TYPE_TELEVISION
                 ? DeviceType.TV
                 : (getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_LARGE
                 ? DeviceType.TABLET

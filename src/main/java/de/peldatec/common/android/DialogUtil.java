@@ -54,6 +54,10 @@ public class DialogUtil {
                 final int start = html.indexOf("{{");
                 final int startEnd = html.indexOf('}', start);
                 final int endBegin = html.indexOf('}', startEnd + 1);
+                // without both closing braces the rest is left as plain text
+                if (startEnd < 0 || endBegin < 0) {
+                    break;
+                }
                 final char tag = html.charAt(start + 2);
                 switch (tag) {
                     case 'b':

@@ -59,12 +59,16 @@ public class HTMLViewer extends Activity {
             final StringBuilder data = new StringBuilder();
 
             // Each line is rejoined with '\n', so the original line endings are not kept.
-            for (String line; ; ) {
-                line = reader.readLine();
-                if (null == line) {
-                    break;
+            try {
+                for (String line; ; ) {
+                    line = reader.readLine();
+                    if (null == line) {
+                        break;
+                    }
+                    data.append(line).append('\n');
                 }
-                data.append(line).append('\n');
+            } finally {
+                reader.close();
             }
             webView.loadData(data.toString(), "text/html", "utf-8");
 

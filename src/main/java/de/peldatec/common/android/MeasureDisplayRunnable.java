@@ -23,13 +23,13 @@ final class MeasureDisplayRunnable implements Runnable {
         final Window window = activity.getWindow();
         final Rect windowVisibleDisplayFrame = new Rect();
         window.getDecorView().getWindowVisibleDisplayFrame(windowVisibleDisplayFrame);
-        // Offset of the content view within the decor, used as the title bar height.
+        // Offset of the content view within the decor, so it includes the status bar.
         final int contentViewTop = window.findViewById(Window.ID_ANDROID_CONTENT).getTop();
 
         // Example: a 1080x1920 display, visible frame top 63 and content top 112 give status bar
-        // 0..63, title bar 63..175 and main window 175..1920.
+        // 0..63, title bar 63..112 and main window 112..1920.
         activity.statusBarRect = new Rect(0, 0, displayWidth, windowVisibleDisplayFrame.top);
-        activity.titleBarRect = new Rect(0, activity.statusBarRect.bottom, displayWidth, activity.statusBarRect.bottom + contentViewTop);
+        activity.titleBarRect = new Rect(0, activity.statusBarRect.bottom, displayWidth, contentViewTop);
         activity.mainWindowRect = new Rect(0, activity.titleBarRect.bottom, displayWidth, displayHeight);
 
         Log.d(getClass().getSimpleName(), "display-width: " + displayWidth + ", height: " + displayHeight);

@@ -80,8 +80,12 @@ public final class TypedPreferences implements SharedPreferences {
             // the key holds a different type.
             result = this.prefs.getInt(key, defValue);
         } catch (final ClassCastException e) {
-            // try to parse a string into an integer
-            result = Integer.valueOf(this.prefs.getString(key, Integer.toString(defValue)));
+            // try to parse a string into an integer, else fall back to the default
+            try {
+                result = Integer.valueOf(this.prefs.getString(key, Integer.toString(defValue)));
+            } catch (final NumberFormatException nfe) {
+                result = defValue;
+            }
         }
 
         return result;
@@ -94,8 +98,12 @@ public final class TypedPreferences implements SharedPreferences {
         try {
             result = this.prefs.getLong(key, defValue);
         } catch (final ClassCastException e) {
-            // try to parse a string into a long value
-            result = Long.valueOf(this.prefs.getString(key, Long.toString(defValue)));
+            // try to parse a string into a long value, else fall back to the default
+            try {
+                result = Long.valueOf(this.prefs.getString(key, Long.toString(defValue)));
+            } catch (final NumberFormatException nfe) {
+                result = defValue;
+            }
         }
 
         return result;
@@ -108,8 +116,12 @@ public final class TypedPreferences implements SharedPreferences {
         try {
             result = this.prefs.getFloat(key, defValue);
         } catch (final ClassCastException e) {
-            // try to parse a string into a float value
-            result = Float.valueOf(this.prefs.getString(key, Float.toString(defValue)));
+            // try to parse a string into a float value, else fall back to the default
+            try {
+                result = Float.valueOf(this.prefs.getString(key, Float.toString(defValue)));
+            } catch (final NumberFormatException nfe) {
+                result = defValue;
+            }
         }
 
         return result;

@@ -109,6 +109,14 @@ public class ActivityExtTest {
     }
 
     @Test
+    public void onlyATelevisionHidesTheActionBar() {
+        RuntimeEnvironment.setQualifiers("car");
+        assertTrue(launch(-1).getSupportActionBar().isShowing());
+        RuntimeEnvironment.setQualifiers("television");
+        assertFalse(launch(-1).getSupportActionBar().isShowing());
+    }
+
+    @Test
     public void exitRequestsABackupAndFinishes() {
         final AutoProfiles activity = launch(-1);
         final int backups = shadowOf(new BackupManager(activity)).getDataChangedCount();

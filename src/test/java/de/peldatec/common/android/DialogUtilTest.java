@@ -51,6 +51,8 @@ public class DialogUtilTest {
         assertEquals(Typeface.ITALIC, ((StyleSpan) span(text, "italic", StyleSpan.class)).getStyle());
         assertNotNull(span(text, "under", UnderlineSpan.class));
         assertEquals("http://example.org", ((URLSpan) span(text, "link", URLSpan.class)).getURL());
+        // an unclosed tag stays as text
+        assertEquals("a {{b}bold", message(DialogUtil.createDialog(activity, "t", "a {{b}bold")).toString());
     }
 
     @Test

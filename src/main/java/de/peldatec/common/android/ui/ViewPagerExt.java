@@ -39,7 +39,7 @@ public class ViewPagerExt extends ViewPager {
     }
 
     /**
-     * Passes the event on to the pager but never reports it as consumed
+     * Passes the event on to the pager and reports whether it consumed it
      *
      * @param event the motion event
      * @return  event consumed?
@@ -47,12 +47,13 @@ public class ViewPagerExt extends ViewPager {
     @SuppressLint("ClickableViewAccessibility")
     @Override
     public boolean onTouchEvent(MotionEvent event) {
+        // If the superclass throws, the event counts as not consumed.
+        boolean result = false;
         try {
-            // The superclass result is dropped, but the pager still processes the event.
-            super.onTouchEvent(event);
+            result = super.onTouchEvent(event);
         } catch (Exception ex) {
             Log.w(ViewPagerExt.class.getSimpleName(), "Exception in ViewPager.onTouchEvent", ex);
         }
-        return false;
+        return result;
     }
 }
