@@ -54,10 +54,10 @@ public class AutoProfiles extends ActivityExt implements Listener {
         super.onCreate(state);
 
         setContentView(R.layout.main);
-        findViewById(R.id.startButton).setOnClickListener(new ProfileSwitchClickListener(this));
-        findViewById(R.id.stopButton).setOnClickListener(new RefreshClickListener(this));
-        findViewById(R.id.addButton).setOnClickListener(new ExitClickListener(this));
-        findViewById(R.id.helpButton).setOnClickListener(new ServiceToggleClickListener(this));
+        findViewById(R.id.startButton).setOnClickListener(new StartClickListener(this));
+        findViewById(R.id.stopButton).setOnClickListener(new StopClickListener(this));
+        findViewById(R.id.addButton).setOnClickListener(new AddClickListener(this));
+        findViewById(R.id.helpButton).setOnClickListener(new HelpClickListener(this));
         refreshProfileList();
 
         // bind to a service that already runs

@@ -161,7 +161,7 @@ public class EditProfileDialog extends ActivityExt {
         }
 
         // register listener for the update button
-        ((Button) findViewById(ActivityExt.getResourceId(this, "update", "id"))).setOnClickListener(new EditSaveClickListener(this, profile));
+        ((Button) findViewById(ActivityExt.getResourceId(this, "update", "id"))).setOnClickListener(new RefreshLocationClickListener(this, profile));
     }
 
     /**

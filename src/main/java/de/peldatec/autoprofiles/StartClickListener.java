@@ -5,7 +5,7 @@ import android.view.View;
 /**
  * Listens to clicks on the start button
  */
-final class ProfileSwitchClickListener implements View.OnClickListener {
+final class StartClickListener implements View.OnClickListener {
     /**
      * Host activity
      */
@@ -16,7 +16,7 @@ final class ProfileSwitchClickListener implements View.OnClickListener {
      *
      * @param profiles activity that holds all profiles
      */
-    ProfileSwitchClickListener(final AutoProfiles profiles) {
+    StartClickListener(final AutoProfiles profiles) {
         this.profiles = profiles;
     }
 

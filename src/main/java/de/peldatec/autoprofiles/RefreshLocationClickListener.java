@@ -5,7 +5,7 @@ import android.view.View;
 /**
  * Listens to clicks on the update button
  */
-final class EditSaveClickListener implements View.OnClickListener {
+final class RefreshLocationClickListener implements View.OnClickListener {
     /**
      * Host activity
      */
@@ -21,7 +21,7 @@ final class EditSaveClickListener implements View.OnClickListener {
      * @param dialog  host activity
      * @param profile profile to modify
      */
-    EditSaveClickListener(final EditProfileDialog dialog, final Profile profile) {
+    RefreshLocationClickListener(final EditProfileDialog dialog, final Profile profile) {
         this.dialog = dialog;
         this.profile = profile;
     }

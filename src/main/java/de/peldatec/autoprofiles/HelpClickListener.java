@@ -5,7 +5,7 @@ import android.view.View;
 /**
  * Listens to clicks on the help button
  */
-final class ServiceToggleClickListener implements View.OnClickListener {
+final class HelpClickListener implements View.OnClickListener {
     /**
      * Host activity
      */
@@ -16,7 +16,7 @@ final class ServiceToggleClickListener implements View.OnClickListener {
      *
      * @param profiles activity that holds all profiles
      */
-    ServiceToggleClickListener(final AutoProfiles profiles) {
+    HelpClickListener(final AutoProfiles profiles) {
         this.profiles = profiles;
     }
 

@@ -5,7 +5,7 @@ import android.view.View;
 /**
  * Listens to clicks on the stop button
  */
-final class RefreshClickListener implements View.OnClickListener {
+final class StopClickListener implements View.OnClickListener {
     /**
      * Host activity
      */
@@ -16,7 +16,7 @@ final class RefreshClickListener implements View.OnClickListener {
      *
      * @param profiles activity that holds all profiles
      */
-    RefreshClickListener(final AutoProfiles profiles) {
+    StopClickListener(final AutoProfiles profiles) {
         this.profiles = profiles;
     }
 

@@ -5,7 +5,7 @@ import android.view.View;
 /**
  * Listens to clicks on the add button
  */
-final class ExitClickListener implements View.OnClickListener {
+final class AddClickListener implements View.OnClickListener {
     /**
      * Host activity
      */
@@ -16,7 +16,7 @@ final class ExitClickListener implements View.OnClickListener {
      *
      * @param profiles activity that holds all profiles
      */
-    ExitClickListener(final AutoProfiles profiles) {
+    AddClickListener(final AutoProfiles profiles) {
         this.profiles = profiles;
     }
 
