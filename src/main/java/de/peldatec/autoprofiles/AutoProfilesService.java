@@ -187,7 +187,7 @@ public class AutoProfilesService extends Service implements LocationListener, Ru
      *
      * @param modes modes to switch
      */
-    private void switchModes(final ProfileSettings2 modes) {
+    private void switchModes(final ProfileModes modes) {
         if (Integer.MIN_VALUE != modes.ringerMode) {
             try {
                 ((AudioManager) getSystemService(AUDIO_SERVICE)).setRingerMode(modes.ringerMode);

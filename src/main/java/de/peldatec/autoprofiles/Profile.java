@@ -39,14 +39,14 @@ public class Profile {
     /**
      * The modes of this profile
      */
-    public final ProfileSettings2 modes;
+    public final ProfileModes modes;
 
     /**
      * Create a new profile
      */
     public Profile() {
         settings = new ProfileSettings();
-        modes = new ProfileSettings2();
+        modes = new ProfileModes();
     }
 
     /**
@@ -58,7 +58,7 @@ public class Profile {
         // The string needs a '#' followed by a modes part; otherwise indexing [1] throws
         // ArrayIndexOutOfBoundsException.
         settings = new ProfileSettings(parameters.split("#")[0]);
-        modes = new ProfileSettings2(parameters.split("#")[1]);
+        modes = new ProfileModes(parameters.split("#")[1]);
     }
 
     /**

@@ -52,9 +52,9 @@ public class ProfileTest {
         assertFalse(profile.equals(copy));
 
         // switching Wi-Fi and switching Bluetooth are different profiles
-        final ProfileSettings2 wifi = new ProfileSettings2();
+        final ProfileModes wifi = new ProfileModes();
         wifi.wifiState = 1;
-        final ProfileSettings2 bluetooth = new ProfileSettings2();
+        final ProfileModes bluetooth = new ProfileModes();
         bluetooth.bluetoothState = 1;
         assertFalse(wifi.equals(bluetooth));
     }
@@ -63,7 +63,7 @@ public class ProfileTest {
     public void unreadableModesAreRejectedAndUnreadableLinesDropped() {
         for (String bad : new String[]{"1;2;x;4", "1;2;3", ""}) {
             try {
-                new ProfileSettings2(bad);
+                new ProfileModes(bad);
                 fail(bad);
             } catch (final IllegalArgumentException e) {
                 // expected

@@ -8,7 +8,7 @@ import java.util.StringTokenizer;
 /**
  * Class for the modes a particular profile switches
  */
-public final class ProfileSettings2 {
+public final class ProfileModes {
     /**
      * Ringer mode as defined by the AudioManager, Integer.MIN_VALUE to leave it unchanged
      */
@@ -29,7 +29,7 @@ public final class ProfileSettings2 {
     /**
      * Create a new modes object that leaves all modes unchanged
      */
-    public ProfileSettings2() {
+    public ProfileModes() {
     }
 
     /**
@@ -37,7 +37,7 @@ public final class ProfileSettings2 {
      *
      * @param parameters modes parameter string from a previous call of toString
      */
-    public ProfileSettings2(@NonNull final String parameters) {
+    public ProfileModes(@NonNull final String parameters) {
         parse(parameters);
     }
 
