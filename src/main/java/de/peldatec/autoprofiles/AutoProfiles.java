@@ -234,7 +234,7 @@ public class AutoProfiles extends ActivityExt implements Listener {
         for (Object profile : profiles) {
             sb.append(profile).append('\n');
         }
-        getPreferences().putString2(PROFILES, sb.toString());
+        getPreferences().putString(PROFILES, sb.toString());
         refreshProfileList();
         if (null != service) {
             service.checkProfiles();

@@ -180,7 +180,7 @@ public class EditProfileDialog extends ActivityExt {
         final boolean ok = super.onCreateOptionsMenu(menu);
 
         // Item id 101 must match the case in onOptionsItemSelected.
-        setShowAsAction(menu.add(0, 101, 1, ActivityExt.getString2(this, "menu_save")).setIcon(ActivityExt.getResourceId(this, "menu_save", "drawable")), MenuItem.SHOW_AS_ACTION_ALWAYS);
+        setShowAsAction(menu.add(0, 101, 1, ActivityExt.getResourceString(this, "menu_save")).setIcon(ActivityExt.getResourceId(this, "menu_save", "drawable")), MenuItem.SHOW_AS_ACTION_ALWAYS);
 
         return ok;
     }

@@ -282,7 +282,7 @@ public class AutoProfilesTest {
         shadowOf(activity).clickMenuItem(2);
         final ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(PreferencesDialog.class.getName(), started.intent.getComponent().getClassName());
-        activity.getPreferences().putString2("LocationRefreshInterval", "900000");
+        activity.getPreferences().putString("LocationRefreshInterval", "900000");
         shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, new Intent().putExtra(PREFIX + ".serviceSettingChanged", true));
 
         assertEquals(900000, shadowOf(locationManager).getLocationRequests(LocationManager.GPS_PROVIDER).get(0).getIntervalMillis());

@@ -108,7 +108,7 @@ public abstract class ActivityExt extends AppCompatActivity {
 
         // Incremented on every onCreate, so each activity extending this class, and each
         // recreation, counts as one more usage.
-        this.getPreferences().putInt2(PrefKey.APP_USAGES.getKey(), usages);
+        this.getPreferences().putInt(PrefKey.APP_USAGES.getKey(), usages);
 
         // get the version when this application started the first time
         int firstStart = 0;
@@ -127,29 +127,29 @@ public abstract class ActivityExt extends AppCompatActivity {
             // does not repeat the messages on the next start.
             try {
                 // store the current version as the start version
-                this.getPreferences().putInt2(PrefKey.FIRSTSTART.getKey(), this.currentVersion);
+                this.getPreferences().putInt(PrefKey.FIRSTSTART.getKey(), this.currentVersion);
 
                 // show what's new in this version, if such a message is defined
                 if (hasString("msg_newInVersion")
-                        && !"".equals(getString2(this, "msg_newInVersion"))) {
-                    DialogUtil.showDialog(this, getString2(this, "title_newInVersion"), getString2(this, "msg_newInVersion"));
+                        && !"".equals(getResourceString(this, "msg_newInVersion"))) {
+                    DialogUtil.showDialog(this, getResourceString(this, "title_newInVersion"), getResourceString(this, "msg_newInVersion"));
                 }
 
                 // A firstStart of 0 means no version was stored before, i.e. a fresh install
                 // rather than an update. msg_welcomeAll ignores isWelcomeEnabled, msg_welcome
-                // needs it. hasString is checked first because getString2 returns the name itself
+                // needs it. hasString is checked first because getResourceString returns the name itself
                 // for missing strings.
                 if (0 == firstStart
                         && hasString("msg_welcomeAll")
-                        && !"".equals(getString2(this, "msg_welcomeAll"))) {
+                        && !"".equals(getResourceString(this, "msg_welcomeAll"))) {
                     // show a welcome message if defined in resources
-                    DialogUtil.showDialog(this, getString2(this, "title_welcome"), getString2(this, "msg_welcomeAll"));
+                    DialogUtil.showDialog(this, getResourceString(this, "title_welcome"), getResourceString(this, "msg_welcomeAll"));
                 } else if (0 == firstStart
                         && isWelcomeEnabled()
                         && hasString("msg_welcome")
-                        && !"".equals(getString2(this, "msg_welcome"))) {
+                        && !"".equals(getResourceString(this, "msg_welcome"))) {
                     // show a welcome message if defined in resources
-                    DialogUtil.showDialog(this, getString2(this, "title_welcome"), getString2(this, "msg_welcome"));
+                    DialogUtil.showDialog(this, getResourceString(this, "title_welcome"), getResourceString(this, "msg_welcome"));
                 }
             } catch (final Exception e) {
                 // in case an error occurs just continue
@@ -171,10 +171,10 @@ public abstract class ActivityExt extends AppCompatActivity {
                     neverListener = new NeverRateClickListener(this),
                     laterListener = RateDismissListener.INSTANCE;
 
-            DialogUtil.createDialogBuilder(this, getString2(this, "title_rateApp"), getString2(this, "msg_rateApp"))
+            DialogUtil.createDialogBuilder(this, getResourceString(this, "title_rateApp"), getResourceString(this, "msg_rateApp"))
                     .setPositiveButton(android.R.string.ok, yesListener)
-                    .setNegativeButton(getString2(this, "btn_never"), neverListener)
-                    .setNeutralButton(getString2(this, "btn_later"), laterListener)
+                    .setNegativeButton(getResourceString(this, "btn_never"), neverListener)
+                    .setNeutralButton(getResourceString(this, "btn_later"), laterListener)
                     .create().show();
         }
 
@@ -188,10 +188,10 @@ public abstract class ActivityExt extends AppCompatActivity {
                     neverListener = new NeverRecommendClickListener(this),
                     laterListener = RecommendDismissListener.INSTANCE;
 
-            DialogUtil.createDialogBuilder(this, getString2(this, "title_recommendApp"), getString2(this, "msg_recommendApp"))
+            DialogUtil.createDialogBuilder(this, getResourceString(this, "title_recommendApp"), getResourceString(this, "msg_recommendApp"))
                     .setPositiveButton(android.R.string.ok, yesListener)
-                    .setNegativeButton(getString2(this, "btn_never"), neverListener)
-                    .setNeutralButton(getString2(this, "btn_later"), laterListener)
+                    .setNegativeButton(getResourceString(this, "btn_never"), neverListener)
+                    .setNeutralButton(getResourceString(this, "btn_later"), laterListener)
                     .create().show();
         }
     }
@@ -222,18 +222,18 @@ public abstract class ActivityExt extends AppCompatActivity {
         if (null == menu.findItem(7)) {
             // Orders 56, 57 and 99 place the common entries after subclass items with lower order
             // values.
-            item = menu.add(Menu.NONE, 7, 56, getString2(this, "menu_about"));
+            item = menu.add(Menu.NONE, 7, 56, getResourceString(this, "menu_about"));
             item.setIcon(getResourceId(this, "menu_about", "drawable"));
             setShowAsAction(item, MenuItem.SHOW_AS_ACTION_NEVER);
         }
         // Help is only offered when a raw resource named help exists.
         if (null == menu.findItem(8) && 0 != getHelpResource()) {
-            item = menu.add(Menu.NONE, 8, 57, getString2(this, "menu_help"));
+            item = menu.add(Menu.NONE, 8, 57, getResourceString(this, "menu_help"));
             item.setIcon(getResourceId(this, "menu_help", "drawable"));
             setShowAsAction(item, MenuItem.SHOW_AS_ACTION_IF_ROOM);
         }
         if (null == menu.findItem(99)) {
-            item = menu.add(Menu.NONE, 99, 99, getString2(this, "menu_exit"));
+            item = menu.add(Menu.NONE, 99, 99, getResourceString(this, "menu_exit"));
             item.setIcon(getResourceId(this, "menu_exit", "drawable"));
             setShowAsAction(item, MenuItem.SHOW_AS_ACTION_NEVER);
         }
@@ -261,7 +261,7 @@ public abstract class ActivityExt extends AppCompatActivity {
             // Every id not handled above shows the not-implemented warning, so subclasses must
             // handle their own items without calling this method for them.
             default:
-                DialogUtil.showDialog(this, getString2(this, "title_warning"), getString2(this, "msg_notImplemented"));
+                DialogUtil.showDialog(this, getResourceString(this, "title_warning"), getResourceString(this, "msg_notImplemented"));
                 super.onOptionsItemSelected(item);
                 break;
         }
@@ -509,13 +509,13 @@ public abstract class ActivityExt extends AppCompatActivity {
         // otherwise #ADSUPPORTED# becomes empty. Its #URL_FULL_VERSION# placeholder is removed.
         final String appVersion = PackageUtil.getVersionName(this),
                 appAdsupported = this.isWelcomeEnabled() && hasString("msg_adSupported")
-                        ? ActivityExt.getString2(this, "msg_adSupported").replaceFirst("#URL_FULL_VERSION#", "")
+                        ? ActivityExt.getResourceString(this, "msg_adSupported").replaceFirst("#URL_FULL_VERSION#", "")
                         : "";
 
         // Only the first occurrence of each placeholder is replaced. replaceFirst interprets the
         // replacement text, so '$' and '\' in the inserted values are special.
-        DialogUtil.createDialog(this, getString2(this, "title_about"),
-                getString2(this, "msg_about")
+        DialogUtil.createDialog(this, getResourceString(this, "title_about"),
+                getResourceString(this, "msg_about")
                         .replaceFirst("#VERSION#", appVersion)
                         .replaceFirst("#ADSUPPORTED#", appAdsupported)).show();
     }
@@ -529,7 +529,7 @@ public abstract class ActivityExt extends AppCompatActivity {
      * @return extracted string
      */
     @NonNull
-    public static String getString2(@NonNull final Context context, @NonNull final String stringName) {
+    public static String getResourceString(@NonNull final Context context, @NonNull final String stringName) {
         // A missing name gives id 0, and getString(0) throws NotFoundException. The name itself is
         // then returned, e.g. "btn_later" when that string is not defined.
         try {

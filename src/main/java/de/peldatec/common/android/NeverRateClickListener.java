@@ -10,7 +10,7 @@ final class NeverRateClickListener implements DialogInterface.OnClickListener {
     public final void onClick(DialogInterface dialog, int which) {
         // Sets the flag checked in ActivityExt.onCreate, so the rating dialog is never shown
         // again.
-        activity.getPreferences().putBoolean2(PrefKey.RATING_DONTASK.getKey(), true);
+        activity.getPreferences().putBoolean(PrefKey.RATING_DONTASK.getKey(), true);
     }
 
     NeverRateClickListener(ActivityExt activity) {

@@ -10,7 +10,7 @@ final class NeverRecommendClickListener implements DialogInterface.OnClickListen
     public final void onClick(DialogInterface dialog, int which) {
         // Sets the flag checked in ActivityExt.onCreate, so the recommendation dialog is never
         // shown again.
-        activity.getPreferences().putBoolean2(PrefKey.RECOMMEND_DONTASK.getKey(), true);
+        activity.getPreferences().putBoolean(PrefKey.RECOMMEND_DONTASK.getKey(), true);
     }
 
     NeverRecommendClickListener(ActivityExt activity) {

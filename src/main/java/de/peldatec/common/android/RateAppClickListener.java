@@ -21,10 +21,10 @@ final class RateAppClickListener implements DialogInterface.OnClickListener {
         try {
             act.startActivity(intent);
         } catch (final Exception e) {
-            DialogUtil.showToast(act, ActivityExt.getString2(act, "msg_cantInvokeMarket"));
+            DialogUtil.showToast(act, ActivityExt.getResourceString(act, "msg_cantInvokeMarket"));
         } finally {
             // don't ask again
-            act.getPreferences().putBoolean2(PrefKey.RATING_DONTASK.getKey(), true);
+            act.getPreferences().putBoolean(PrefKey.RATING_DONTASK.getKey(), true);
         }
     }
 

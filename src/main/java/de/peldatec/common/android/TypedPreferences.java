@@ -35,7 +35,7 @@ public final class TypedPreferences implements SharedPreferences {
      * Store a string value and apply the change
      */
     @SuppressWarnings({"NullableProblems", "unused"})
-    public void putString2(@NonNull final String key, @Nullable final String value) {
+    public void putString(@NonNull final String key, @Nullable final String value) {
         // apply() updates the in-memory values at once and writes to disk asynchronously, with no
         // result reported.
         this.edit().putString(key, value).apply();
@@ -45,7 +45,7 @@ public final class TypedPreferences implements SharedPreferences {
      * Store an integer value and apply the change
      */
     @SuppressWarnings({"NullableProblems", "unused"})
-    public void putInt2(@NonNull final String key, final int value) {
+    public void putInt(@NonNull final String key, final int value) {
         this.edit().putInt(key, value).apply();
     }
 
@@ -53,7 +53,7 @@ public final class TypedPreferences implements SharedPreferences {
      * Store a boolean value and apply the change
      */
     @SuppressWarnings({"NullableProblems", "unused"})
-    public void putBoolean2(@NonNull final String key, final boolean value) {
+    public void putBoolean(@NonNull final String key, final boolean value) {
         this.edit().putBoolean(key, value).apply();
     }
 

@@ -44,7 +44,7 @@ public class ActivityExtTest {
 
     private static AutoProfiles launch(final int usages) {
         if (usages >= 0) {
-            preferences().putInt2(PrefKey.APP_USAGES.getKey(), usages);
+            preferences().putInt(PrefKey.APP_USAGES.getKey(), usages);
         }
         final AutoProfiles activity = Robolectric.buildActivity(AutoProfiles.class).setup().get();
         idle();
