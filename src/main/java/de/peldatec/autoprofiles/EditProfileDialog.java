@@ -13,7 +13,6 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.ArrayAdapter;
-import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -71,14 +70,14 @@ public class EditProfileDialog extends ActivityExt {
         setContentView(ActivityExt.getResourceId(this, "editprofiledialog", "layout"));
 
         // get references to the input fields
-        final EditText nameEditText = (EditText) findViewById(ActivityExt.getResourceId(this, "name", "id"));
-        final CheckBox useTimeCheckBox = (CheckBox) findViewById(ActivityExt.getResourceId(this, "useTime", "id"));
-        final TimePicker fromTimePicker = ((TimePicker) findViewById(ActivityExt.getResourceId(this, "fromTime", "id")));
-        final TimePicker untilTimePicker = (TimePicker) findViewById(ActivityExt.getResourceId(this, "untilTime", "id"));
-        final CheckBox useLocationCheckBox = (CheckBox) findViewById(ActivityExt.getResourceId(this, "useLocation", "id"));
-        final EditText locationEditText = (EditText) findViewById(ActivityExt.getResourceId(this, "location", "id"));
-        final EditText radiusEditText = (EditText) findViewById(ActivityExt.getResourceId(this, "radius", "id"));
-        final Spinner ringModeSpinner = (Spinner) findViewById(ActivityExt.getResourceId(this, "ringmode", "id"));
+        final EditText nameEditText = findViewById(ActivityExt.getResourceId(this, "name", "id"));
+        final CheckBox useTimeCheckBox = findViewById(ActivityExt.getResourceId(this, "useTime", "id"));
+        final TimePicker fromTimePicker = findViewById(ActivityExt.getResourceId(this, "fromTime", "id"));
+        final TimePicker untilTimePicker = findViewById(ActivityExt.getResourceId(this, "untilTime", "id"));
+        final CheckBox useLocationCheckBox = findViewById(ActivityExt.getResourceId(this, "useLocation", "id"));
+        final EditText locationEditText = findViewById(ActivityExt.getResourceId(this, "location", "id"));
+        final EditText radiusEditText = findViewById(ActivityExt.getResourceId(this, "radius", "id"));
+        final Spinner ringModeSpinner = findViewById(ActivityExt.getResourceId(this, "ringmode", "id"));
 
         // create adapter for the spinners
         ArrayAdapter adapter = ArrayAdapter.createFromResource(this, ActivityExt.getResourceId(this, "ringmode", "array"), android.R.layout.simple_spinner_item);
@@ -86,15 +85,15 @@ public class EditProfileDialog extends ActivityExt {
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         ringModeSpinner.setAdapter(adapter);
 
-        final Spinner wifiModeSpinner = (Spinner) findViewById(ActivityExt.getResourceId(this, "wifimode", "id"));
+        final Spinner wifiModeSpinner = findViewById(ActivityExt.getResourceId(this, "wifimode", "id"));
         adapter = ArrayAdapter.createFromResource(this, ActivityExt.getResourceId(this, "tristate", "array"), android.R.layout.simple_spinner_item);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         wifiModeSpinner.setAdapter(adapter);
-        final Spinner bluetoothModeSpinner = (Spinner) findViewById(ActivityExt.getResourceId(this, "bluetoothmode", "id"));
+        final Spinner bluetoothModeSpinner = findViewById(ActivityExt.getResourceId(this, "bluetoothmode", "id"));
         adapter = ArrayAdapter.createFromResource(this, ActivityExt.getResourceId(this, "tristate", "array"), android.R.layout.simple_spinner_item);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         bluetoothModeSpinner.setAdapter(adapter);
-        final Spinner cellModeSpinner = (Spinner) findViewById(ActivityExt.getResourceId(this, "cellmode", "id"));
+        final Spinner cellModeSpinner = findViewById(ActivityExt.getResourceId(this, "cellmode", "id"));
         adapter = ArrayAdapter.createFromResource(this, ActivityExt.getResourceId(this, "tristate", "array"), android.R.layout.simple_spinner_item);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         cellModeSpinner.setAdapter(adapter);
@@ -141,7 +140,7 @@ public class EditProfileDialog extends ActivityExt {
         cellModeSpinner.setSelection(tristateCodes.get(profile.modes.airplaneMode + 256));
 
         // disable the cell mode selection on API 18+
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             // On API 18 and above the airplane mode selection is shown but locked. Its loaded
             // position is still saved.
             cellModeSpinner.setEnabled(false);
@@ -161,7 +160,7 @@ public class EditProfileDialog extends ActivityExt {
         }
 
         // register listener for the update button
-        ((Button) findViewById(ActivityExt.getResourceId(this, "update", "id"))).setOnClickListener(new RefreshLocationClickListener(this, profile));
+        findViewById(ActivityExt.getResourceId(this, "update", "id")).setOnClickListener(new RefreshLocationClickListener(this, profile));
     }
 
     /**
@@ -180,7 +179,7 @@ public class EditProfileDialog extends ActivityExt {
         final boolean ok = super.onCreateOptionsMenu(menu);
 
         // Item id 101 must match the case in onOptionsItemSelected.
-        setShowAsAction(menu.add(0, 101, 1, ActivityExt.getResourceString(this, "menu_save")).setIcon(ActivityExt.getResourceId(this, "menu_save", "drawable")), MenuItem.SHOW_AS_ACTION_ALWAYS);
+        setShowAsAction(menu.add(Menu.NONE, 101, 1, ActivityExt.getResourceString(this, "menu_save")).setIcon(ActivityExt.getResourceId(this, "menu_save", "drawable")), MenuItem.SHOW_AS_ACTION_ALWAYS);
 
         return ok;
     }
@@ -198,16 +197,16 @@ public class EditProfileDialog extends ActivityExt {
                 final int profileId = getIntent().getIntExtra(prefix + ".id", -1);
 
                 // get references to the input fields
-                final EditText nameEditText = (EditText) findViewById(ActivityExt.getResourceId(this, "name", "id"));
-                final CheckBox useTimeCheckBox = (CheckBox) findViewById(ActivityExt.getResourceId(this, "useTime", "id"));
-                final TimePicker fromTimePicker = ((TimePicker) findViewById(ActivityExt.getResourceId(this, "fromTime", "id")));
-                final TimePicker untilTimePicker = (TimePicker) findViewById(ActivityExt.getResourceId(this, "untilTime", "id"));
-                final CheckBox useLocationCheckBox = (CheckBox) findViewById(ActivityExt.getResourceId(this, "useLocation", "id"));
-                final EditText radiusEditText = (EditText) findViewById(ActivityExt.getResourceId(this, "radius", "id"));
-                final Spinner ringModeSpinner = (Spinner) findViewById(ActivityExt.getResourceId(this, "ringmode", "id"));
-                final Spinner wifiModeSpinner = (Spinner) findViewById(ActivityExt.getResourceId(this, "wifimode", "id"));
-                final Spinner bluetoothModeSpinner = (Spinner) findViewById(ActivityExt.getResourceId(this, "bluetoothmode", "id"));
-                final Spinner cellModeSpinner = (Spinner) findViewById(ActivityExt.getResourceId(this, "cellmode", "id"));
+                final EditText nameEditText = findViewById(ActivityExt.getResourceId(this, "name", "id"));
+                final CheckBox useTimeCheckBox = findViewById(ActivityExt.getResourceId(this, "useTime", "id"));
+                final TimePicker fromTimePicker = findViewById(ActivityExt.getResourceId(this, "fromTime", "id"));
+                final TimePicker untilTimePicker = findViewById(ActivityExt.getResourceId(this, "untilTime", "id"));
+                final CheckBox useLocationCheckBox = findViewById(ActivityExt.getResourceId(this, "useLocation", "id"));
+                final EditText radiusEditText = findViewById(ActivityExt.getResourceId(this, "radius", "id"));
+                final Spinner ringModeSpinner = findViewById(ActivityExt.getResourceId(this, "ringmode", "id"));
+                final Spinner wifiModeSpinner = findViewById(ActivityExt.getResourceId(this, "wifimode", "id"));
+                final Spinner bluetoothModeSpinner = findViewById(ActivityExt.getResourceId(this, "bluetoothmode", "id"));
+                final Spinner cellModeSpinner = findViewById(ActivityExt.getResourceId(this, "cellmode", "id"));
 
                 // copy values to the profile object
                 profile.settings.name = nameEditText.getText().toString();

@@ -1,6 +1,7 @@
 package de.peldatec.autoprofiles;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.support.annotation.NonNull;
 import android.util.TypedValue;
@@ -45,7 +46,6 @@ final class ProfileRowView extends LinearLayout {
         buttonImage.setImageResource(profile.settings.enabled ? R.drawable.button_on : R.drawable.button_off);
         buttonImage.setPadding(0, 0, 5, 0);
 
-        buttonImage.getDrawable().getIntrinsicWidth();
         // Scales the toggle image to 40 dp in height. For example, px1 = 2 and an intrinsic height
         // of 100 px give 0.8. The layout size below is the scaled size plus the right padding.
         final float scale = 40 * px1 / buttonImage.getDrawable().getIntrinsicHeight();
@@ -68,7 +68,7 @@ final class ProfileRowView extends LinearLayout {
             synchronized (profiles.service.getActiveProfiles()) {
                 if (profiles.service.getActiveProfiles().contains(profile)) {
                     // Opaque blue marks a profile that is currently active.
-                    textPane.setTextColor(0xFF0000FF);
+                    textPane.setTextColor(Color.BLUE);
                 }
             }
         }

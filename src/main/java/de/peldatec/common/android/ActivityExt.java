@@ -368,7 +368,7 @@ public abstract class ActivityExt extends AppCompatActivity {
      * Determines the positions of the various elements on the screen
      */
     private void measureDisplay() {
-        final ViewGroup mainElement = (ViewGroup) findViewById(android.R.id.content);
+        final ViewGroup mainElement = findViewById(android.R.id.content);
 
         // When the content view is not available nothing is measured, and the rects keep their
         // previous values, null on the first run.
@@ -664,7 +664,7 @@ public abstract class ActivityExt extends AppCompatActivity {
      *
      * @param action    Runnable
      */
-    static final void runSafely(final Runnable action) {
+    static final void runAction(final Runnable action) {
         // Exceptions thrown by the action propagate to the caller.
         action.run();
     }

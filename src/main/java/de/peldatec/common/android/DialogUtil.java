@@ -96,7 +96,7 @@ public class DialogUtil {
             textView.setSingleLine(false);
             scrollView.setPadding(14, 2, 10, 12);
             scrollView.addView(textView);
-            (result = new AlertDialog.Builder(contextWrapper).setTitle(title)).setView(scrollView);
+            result = new AlertDialog.Builder(contextWrapper).setTitle(title).setView(scrollView);
         } else {
 
             final ScrollView scrollView = new ScrollView(context);
@@ -108,7 +108,7 @@ public class DialogUtil {
             textView.setPadding(4, 4, 4, 4);
             scrollView.setPadding(14, 2, 10, 12);
             scrollView.addView(textView);
-            (result = new AlertDialog.Builder(contextWrapper).setTitle(title)).setView(scrollView);
+            result = new AlertDialog.Builder(contextWrapper).setTitle(title).setView(scrollView);
         }
 
         return result;

@@ -60,11 +60,7 @@ public class HTMLViewer extends Activity {
 
             // Each line is rejoined with '\n', so the original line endings are not kept.
             try {
-                for (String line; ; ) {
-                    line = reader.readLine();
-                    if (null == line) {
-                        break;
-                    }
+                for (String line = reader.readLine(); null != line; line = reader.readLine()) {
                     data.append(line).append('\n');
                 }
             } finally {

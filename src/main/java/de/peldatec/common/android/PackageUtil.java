@@ -5,9 +5,6 @@ import android.content.pm.PackageManager;
 import android.support.annotation.NonNull;
 import android.util.Log;
 
-import java.util.HashMap;
-import java.util.Map;
-
 /**
  * Utility functions related to packages and package names
  */
@@ -15,9 +12,6 @@ public class PackageUtil {
 
     /** logging tag */
     private static final String tag = PackageUtil.class.getSimpleName();
-    /** cache for looked up data */
-    @NonNull
-    private static final Map cache = new HashMap();
 
     /**
      * no instantiation

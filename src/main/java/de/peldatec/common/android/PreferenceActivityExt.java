@@ -33,7 +33,7 @@ public abstract class PreferenceActivityExt extends PreferenceActivity {
             final Object value = allEntries.get(key);
 
             // convert all numbers to strings
-            if (null != value && value instanceof Number) {
+            if (value instanceof Number) {
                 // Integer, Long and Float values become strings, e.g. 42 becomes "42". The stored
                 // type changes, so reading these keys later with getInt fails.
                 editor.putString(key, value.toString());

@@ -10,21 +10,19 @@ final class RateAppClickListener implements DialogInterface.OnClickListener {
 
     @Override
     public final void onClick(final DialogInterface dialog, final int which) {
-        final ActivityExt act = this.activity;
-
         // NO_HISTORY keeps the store page off the back stack once the user leaves it.
         final Intent intent = new Intent().setAction(Intent.ACTION_VIEW).addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY)
-                .setData(Uri.parse("market://details?id=" + act.getPackageName()));
+                .setData(Uri.parse("market://details?id=" + activity.getPackageName()));
 
         // The finally block sets the don't-ask flag even when the store cannot be opened, so after
         // Ok the prompt never returns.
         try {
-            act.startActivity(intent);
+            activity.startActivity(intent);
         } catch (final Exception e) {
-            DialogUtil.showToast(act, ActivityExt.getResourceString(act, "msg_cantInvokeMarket"));
+            DialogUtil.showToast(activity, ActivityExt.getResourceString(activity, "msg_cantInvokeMarket"));
         } finally {
             // don't ask again
-            act.getPreferences().putBoolean(PrefKey.RATING_DONTASK.getKey(), true);
+            activity.getPreferences().putBoolean(PrefKey.RATING_DONTASK.getKey(), true);
         }
     }
 

@@ -15,6 +15,6 @@ final class RunnableClickListener implements DialogInterface.OnClickListener {
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        ActivityExt.runSafely(this.action);
+        ActivityExt.runAction(this.action);
     }
 }

@@ -19,8 +19,6 @@ public final class Dispatcher implements Observable {
 
     private boolean pending = false;
 
-    private final Object lock = this;
-
     /**
      * {@inheritDoc}
      */
