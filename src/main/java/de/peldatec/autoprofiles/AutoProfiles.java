@@ -105,7 +105,7 @@ public class AutoProfiles extends ActivityExt implements Listener {
 
         if (EDIT_PROFILE == requestCode) {
             // replace the edited row or append a new profile
-            final List profiles = loadProfiles();
+            final List<Profile> profiles = loadProfiles();
             final Profile profile = new Profile(data.getStringExtra(prefix + ".profile"));
             final int id = data.getIntExtra(prefix + ".id", -1);
 
@@ -209,7 +209,7 @@ public class AutoProfiles extends ActivityExt implements Listener {
      * Show the stored profiles in the list
      */
     final void refreshProfileList() {
-        final List profiles = loadProfiles();
+        final List<Profile> profiles = loadProfiles();
 
         ((ListView) findViewById(R.id.profileList)).setAdapter(new ProfileListAdapter(this, this, profiles, profiles));
     }
@@ -219,7 +219,7 @@ public class AutoProfiles extends ActivityExt implements Listener {
      *
      * @return list of profiles, may be empty
      */
-    final List loadProfiles() {
+    final List<Profile> loadProfiles() {
         return Profile.parseAll(getPreferences().getString(PROFILES, null));
     }
 
@@ -228,10 +228,10 @@ public class AutoProfiles extends ActivityExt implements Listener {
      *
      * @param profiles profiles to store
      */
-    final void saveProfiles(final List profiles) {
+    final void saveProfiles(final List<Profile> profiles) {
         final StringBuilder sb = new StringBuilder();
 
-        for (Object profile : profiles) {
+        for (Profile profile : profiles) {
             sb.append(profile).append('\n');
         }
         getPreferences().putString(PROFILES, sb.toString());

@@ -47,7 +47,7 @@ public class AutoProfilesService extends Service implements LocationListener, Ru
     /**
      * Profiles active now, callers lock on it while they read it
      */
-    private final Set activeProfiles = new HashSet();
+    private final Set<Profile> activeProfiles = new HashSet<>();
     /**
      * Runs the periodic check
      */
@@ -106,7 +106,7 @@ public class AutoProfilesService extends Service implements LocationListener, Ru
      *
      * @return active profiles, lock on it while reading it
      */
-    final Set getActiveProfiles() {
+    final Set<Profile> getActiveProfiles() {
         return activeProfiles;
     }
 
@@ -155,15 +155,15 @@ public class AutoProfilesService extends Service implements LocationListener, Ru
      * profiles that became active and notify the listeners if the active profiles changed
      */
     final void checkProfiles() {
-        final Set active = new HashSet();
+        final Set<Profile> active = new HashSet<>();
 
-        for (Object profile : Profile.parseAll(preferences.getString(AutoProfiles.PROFILES, null))) {
-            if (((Profile) profile).isActive(location)) {
+        for (Profile profile : Profile.parseAll(preferences.getString(AutoProfiles.PROFILES, null))) {
+            if (profile.isActive(location)) {
                 active.add(profile);
             }
         }
 
-        final List activated = new ArrayList(active);
+        final List<Profile> activated = new ArrayList<>(active);
 
         synchronized (activeProfiles) {
             if (activeProfiles.equals(active)) {
@@ -174,8 +174,8 @@ public class AutoProfilesService extends Service implements LocationListener, Ru
             activeProfiles.addAll(active);
         }
 
-        for (Object profile : activated) {
-            switchModes(((Profile) profile).modes);
+        for (Profile profile : activated) {
+            switchModes(profile.modes);
         }
         dispatcher.setPending(true);
         dispatcher.notifyListeners(activeProfiles);

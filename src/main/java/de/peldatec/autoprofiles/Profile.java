@@ -140,8 +140,8 @@ public class Profile {
      * @param parameters string with profile parameters of multiple profiles separated by a newline character or null
      * @return list of profiles, may be empty
      */
-    public static List parseAll(@Nullable final String parameters) {
-        final List result = new ArrayList();
+    public static List<Profile> parseAll(@Nullable final String parameters) {
+        final List<Profile> result = new ArrayList<>();
 
         if (null != parameters && !"".equals(parameters.trim())) {
             // One profile per line after trimming. Lines that fail to parse are dropped, so

@@ -11,7 +11,7 @@ import java.util.List;
 /**
  * List adapter to display the profiles in our list
  */
-final class ProfileListAdapter extends ArrayAdapter {
+final class ProfileListAdapter extends ArrayAdapter<Profile> {
     /**
      * Host activity
      */
@@ -19,7 +19,7 @@ final class ProfileListAdapter extends ArrayAdapter {
     /**
      * List of profiles
      */
-    final List items;
+    final List<Profile> items;
 
     /**
      * Create a new list adapter
@@ -29,7 +29,7 @@ final class ProfileListAdapter extends ArrayAdapter {
      * @param listItem list items passed to the adapter
      * @param items    profiles shown in the rows
      */
-    ProfileListAdapter(final AutoProfiles profiles, final Context context, final List listItem, final List items) {
+    ProfileListAdapter(final AutoProfiles profiles, final Context context, final List<Profile> listItem, final List<Profile> items) {
         // listItem defines the row count, and items must have at least as many entries, since
         // getView indexes into it.
         super(context, android.R.layout.simple_list_item_2, listItem);
@@ -42,6 +42,6 @@ final class ProfileListAdapter extends ArrayAdapter {
     @NonNull
     public final View getView(final int index, final View container, @NonNull final ViewGroup parent) {
         // A new row view is built on every call; the recycled container is not reused.
-        return new ProfileRowView(this.profiles, this.profiles, index, (Profile) this.items.get(index));
+        return new ProfileRowView(this.profiles, this.profiles, index, this.items.get(index));
     }
 }

@@ -86,10 +86,10 @@ final class ProfileRowView extends LinearLayout {
      */
     final void toggleProfile(final int index) {
         // load the profiles afresh
-        final List profiles = this.profiles.loadProfiles();
+        final List<Profile> profiles = this.profiles.loadProfiles();
         // The list is reloaded from storage rather than taken from this row, so the index must
         // match the stored order. The whole list is then saved back.
-        final Profile p = (Profile) profiles.get(index);
+        final Profile p = profiles.get(index);
 
         // toggle the enabled state
         p.settings.enabled = !p.settings.enabled;

@@ -174,7 +174,7 @@ public class AutoProfilesTest {
         assertEquals(2, rows(activity));
         assertEquals("home", name(activity, 0).getText().toString());
         assertEquals("office", name(activity, 1).getText().toString());
-        assertEquals(1.5, ((Profile) activity.loadProfiles().get(1)).settings.latitude, 0);
+        assertEquals(1.5, activity.loadProfiles().get(1).settings.latitude, 0);
 
         // with no known location the stored coordinates stay
         shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
@@ -193,7 +193,7 @@ public class AutoProfilesTest {
 
         row(activity, 0).getChildAt(0).performClick();
         assertEquals(R.drawable.button_off, image(activity, 0));
-        assertFalse(((Profile) activity.loadProfiles().get(0)).settings.enabled);
+        assertFalse(activity.loadProfiles().get(0).settings.enabled);
         assertTrue(service.getActiveProfiles().isEmpty());
     }
 

@@ -72,9 +72,9 @@ public class ProfileTest {
 
         final Profile profile = new Profile();
         profile.settings.name = "kept";
-        final List profiles = Profile.parseAll(profile + "\nnot a profile\n" + profile.settings + "1;2\n" + profile);
+        final List<Profile> profiles = Profile.parseAll(profile + "\nnot a profile\n" + profile.settings + "1;2\n" + profile);
         assertEquals(2, profiles.size());
-        assertEquals("kept", ((Profile) profiles.get(1)).settings.name);
+        assertEquals("kept", profiles.get(1).settings.name);
         assertTrue(Profile.parseAll(null).isEmpty());
     }
 

@@ -65,12 +65,12 @@ public abstract class ActivityExt extends AppCompatActivity {
      * Callbacks to run if a permission requested from this activity was granted, by request code
      */
     @NonNull
-    protected final SparseArray grantedCallbacks = new SparseArray();
+    protected final SparseArray<List<Runnable>> grantedCallbacks = new SparseArray<>();
     /**
      * Callbacks to run if a permission requested from this activity was denied, by request code
      */
     @NonNull
-    protected final SparseArray deniedCallbacks = new SparseArray();
+    protected final SparseArray<List<Runnable>> deniedCallbacks = new SparseArray<>();
 
     /**
      * {@inheritDoc}
@@ -338,21 +338,21 @@ public abstract class ActivityExt extends AppCompatActivity {
         // runs, not even denied ones.
         super.onRequestPermissionsResult(requestCode, permissions, grantedResult);
         // execute the registered permission callbacks one after the other if permission was granted, otherwise the fallback callbacks
-        final List onGranted = (List) grantedCallbacks.get(requestCode);
+        final List<Runnable> onGranted = grantedCallbacks.get(requestCode);
         if (null != onGranted) {
             // An empty result array, as returned when the request is interrupted, counts as
             // denied. Only the first entry is checked because one permission is requested per
             // code.
             if (grantedResult.length > 0 && PackageManager.PERMISSION_GRANTED == grantedResult[0]) {
-                for (Runnable r : (List<Runnable>) onGranted) {
+                for (Runnable r : onGranted) {
                     // Each callback gets its own new thread, so callbacks may run concurrently and
                     // never on the UI thread.
                     new Thread(r).start();
                 }
             } else {
-                final List onDenied = (List) deniedCallbacks.get(requestCode);
+                final List<Runnable> onDenied = deniedCallbacks.get(requestCode);
                 if (null != onDenied) {
-                    for (Runnable r : (List<Runnable>) onDenied) {
+                    for (Runnable r : onDenied) {
                         new Thread(r).start();
                     }
                 }
@@ -646,13 +646,13 @@ public abstract class ActivityExt extends AppCompatActivity {
 
         // An existing list for this code is extended, so callbacks from earlier pending requests
         // all run on the next result.
-        final List onGrantedList = (List) grantedCallbacks.get(requestCode, new ArrayList());
+        final List<Runnable> onGrantedList = grantedCallbacks.get(requestCode, new ArrayList<>());
         onGrantedList.add(onGranted);
         grantedCallbacks.put(requestCode, onGrantedList);
 
         // Without a denied callback, a denial runs nothing.
         if (null != onDenied) {
-            final List onDeniedList = (List) deniedCallbacks.get(requestCode, new ArrayList());
+            final List<Runnable> onDeniedList = deniedCallbacks.get(requestCode, new ArrayList<>());
             onDeniedList.add(onDenied);
             deniedCallbacks.put(requestCode, onDeniedList);
         }

@@ -62,7 +62,7 @@ public final class TypedPreferences implements SharedPreferences {
      */
     @Override
     @NonNull
-    public Map getAll() {
+    public Map<String, ?> getAll() {
         return this.prefs.getAll();
     }
 
@@ -136,7 +136,7 @@ public final class TypedPreferences implements SharedPreferences {
 
     @SuppressWarnings("NullableProblems")
     @Override
-    public Set getStringSet(final String key, final Set defValues) {
+    public Set<String> getStringSet(final String key, final Set<String> defValues) {
         return this.prefs.getStringSet(key, defValues);
     }
 

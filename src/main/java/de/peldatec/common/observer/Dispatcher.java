@@ -1,7 +1,6 @@
 package de.peldatec.common.observer;
 
 import java.util.HashSet;
-import java.util.Iterator;
 import java.util.Set;
 
 /**
@@ -15,7 +14,7 @@ public final class Dispatcher implements Observable {
      * HashSet keeps each listener at most once; the order in which listeners are notified is
      * unspecified.
      */
-    private final Set listeners = new HashSet();
+    private final Set<Listener> listeners = new HashSet<>();
 
     private boolean pending = false;
 
@@ -37,8 +36,8 @@ public final class Dispatcher implements Observable {
         // Does nothing unless marked pending. The mark is cleared only after every listener
         // returned, so a throwing listener leaves it set.
         if (pending) {
-            for (Iterator it = listeners.iterator(); it.hasNext(); ) {
-                ((Listener) it.next()).onNotify(argument);
+            for (Listener listener : listeners) {
+                listener.onNotify(argument);
             }
 
             pending = false;

@@ -37,7 +37,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The jobs of ActivityExt and HTMLViewer, run on the app's main screen
+ * What ActivityExt and HTMLViewer do, run on the app's main screen
  */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityExtTest {
