@@ -80,7 +80,7 @@ public class EditProfileDialog extends ActivityExt {
         final Spinner ringModeSpinner = findViewById(ActivityExt.getResourceId(this, "ringmode", "id"));
 
         // create adapter for the spinners
-        ArrayAdapter adapter = ArrayAdapter.createFromResource(this, ActivityExt.getResourceId(this, "ringmode", "array"), android.R.layout.simple_spinner_item);
+        ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(this, ActivityExt.getResourceId(this, "ringmode", "array"), android.R.layout.simple_spinner_item);
 
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         ringModeSpinner.setAdapter(adapter);
